@@ -48,11 +48,12 @@ public class IpayDevService {
 	 * @return boolean
 	 */
 	public boolean checkTradeToken(String checkUrl, String token) {
+		HttpURLConnection connection = null;
 		try {
 			String reqUrl = checkUrl + "?token=" + token;
 			
 			URL connUrl = new URL(reqUrl);
-			HttpURLConnection connection = (HttpURLConnection) connUrl.openConnection();
+			connection = (HttpURLConnection) connUrl.openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);
 			BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -60,6 +61,10 @@ public class IpayDevService {
 			br.close();
 			return result;
 		}catch (Exception e) {
+		}finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return false;
 	}

@@ -28,12 +28,13 @@ public class IpayDevServiceTest {
 		params.put("b", "2");
 		params.put("a", " 1 ");
 		params.put("c", " ");
+		params.put("d", null);
 		params.put("sign", "old");
 		return params;
 	}
 
 	@Test
-	public void signSortsTrimsAndLeavesOutBlankValuesAndSign() {
+	public void signSortsTrimsAndLeavesOutBlankOrNullValuesAndSign() {
 		assertEquals(SIGN, service.sign(params(), "secret"));
 		assertNull(service.sign(params(), " "));
 	}

@@ -23,7 +23,7 @@ public class SignHelper {
 
 		Properties p = new Properties();
 		for (String key : params.keySet()) {
-			String value = params.get(key).toString();
+			String value = params.get(key);
 			if (StringUtils.isBlank(value)) {
 				continue;
 			}
