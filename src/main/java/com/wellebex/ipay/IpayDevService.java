@@ -101,10 +101,9 @@ public class IpayDevService {
 		String str = null;
 		StringBuffer sb = new StringBuffer();
 		while(it != null && it.hasNext()){
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) it
-					.next();
-			if (StringUtils.isNotBlank((String) entry.getKey())) {
-				sb.append((String) entry.getKey());
+			Map.Entry<String, String> entry = it.next();
+			if (StringUtils.isNotBlank(entry.getKey())) {
+				sb.append(entry.getKey());
 				sb.append("=");
 				sb.append(entry.getValue());
 				sb.append("&");

@@ -30,7 +30,7 @@ public class SignHelper {
 			if (StringUtils.equalsIgnoreCase("sign", key)) {
 				continue;
 			}
-			p.setProperty(key, StringUtils.trim(value.toString()));
+			p.setProperty(key, StringUtils.trim(value));
 		}
 
 		String content = getSignatureContent(p);
