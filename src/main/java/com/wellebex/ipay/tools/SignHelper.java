@@ -54,11 +54,7 @@ public class SignHelper {
 				|| StringUtils.isBlank(sign)) {
 			return false;
 		}
-		String s = sign(params, secret);
-		if (digestEquals(s, sign)) {
-			return true;
-		}
-		return false;
+		return digestEquals(sign(params, secret), sign);
 	}
 
 	private static boolean digestEquals(String a, String b) {
