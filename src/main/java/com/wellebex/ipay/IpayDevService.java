@@ -77,11 +77,11 @@ public class IpayDevService {
 	public Map<String, String> urlParamToMap(String str){
 		Map<String, String> map = new HashMap<String, String>();
 		String[] array = StringUtils.split(str, "&");
-		for (String temps : array) {
-			if (StringUtils.indexOf(temps, "=") != -1) {
-				int index = StringUtils.indexOf(temps, "=");
-				String key = StringUtils.substring(temps, 0, index);
-				String value = StringUtils.substring(temps, index + 1);
+		for (String pair : array) {
+			if (StringUtils.indexOf(pair, "=") != -1) {
+				int index = StringUtils.indexOf(pair, "=");
+				String key = StringUtils.substring(pair, 0, index);
+				String value = StringUtils.substring(pair, index + 1);
 				if(StringUtils.isNotBlank(key) && StringUtils.isNotBlank(value)){
 					map.put(key, value);
 				}
